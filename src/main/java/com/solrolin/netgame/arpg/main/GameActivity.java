@@ -788,7 +788,7 @@ public class GameActivity extends Activity {
                         // 文件名中第二段为显示时长
                         String[] tokens = logo.split("_");
                         // The number after the first "_" is passed to sleep, so it counts
-                        // milliseconds. For example, "a_2000.png" stays up for 2 seconds. A name
+                        // milliseconds. For example, "1_2000_logo.png" stays up for 2 seconds. A name
                         // without "_" or without a number throws and ends the sequence.
                         int second = Integer.parseInt(tokens[1]);
 
