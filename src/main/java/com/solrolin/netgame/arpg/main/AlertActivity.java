@@ -141,7 +141,7 @@ public class AlertActivity extends Activity implements android.view.View.OnClick
 
         int count_h = 0;
         for (int i = 0; i < count; i++) {
-            count_h += GetuiIntentService.messageList.get(GetuiIntentService.messageList.size() - i - 1).d;
+            count_h += Math.max(0, GetuiIntentService.messageList.get(GetuiIntentService.messageList.size() - i - 1).d);
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = count_h + CommonUtil.dip2px(this,10);

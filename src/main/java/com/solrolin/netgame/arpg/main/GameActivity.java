@@ -117,7 +117,7 @@ public class GameActivity extends Activity {
                  * 初始化SDK部分延时执行
                  */
                 case 106:
-                    uk.j().u(GameActivity.this);
+                    initLtsdk();
                     break;
                 case 107:
                     requestPermissionAndInit();
@@ -734,6 +734,7 @@ public class GameActivity extends Activity {
 
                     byte[] buffer = new byte[length];
                     is.read(buffer);
+                    is.close();
 
                     String content = new String(buffer, "UTF-8");
 
@@ -788,9 +789,10 @@ public class GameActivity extends Activity {
                         // 文件名中第二段为显示时长
                         String[] tokens = logo.split("_");
                         // The number after the first "_" is passed to sleep, so it counts
-                        // milliseconds. For example, "1_2000_logo.png" stays up for 2 seconds. A name
-                        // without "_" or without a number throws and ends the sequence.
-                        int second = Integer.parseInt(tokens[1]);
+                        // milliseconds, up to any extension. For example, "a_2000.png" and
+                        // "1_2000_logo.png" stay up for 2 seconds. A name without "_" or without a
+                        // number throws and ends the sequence.
+                        int second = Integer.parseInt(tokens[1].split("\\.")[0]);
 
                         showLogoBitmap(bitmap);
 

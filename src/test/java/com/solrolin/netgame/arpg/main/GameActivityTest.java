@@ -113,6 +113,7 @@ public class GameActivityTest {
         assertEquals(0, count("LTSDK: init GameActivity"));
         idle(1);
         assertEquals(1, count("LTSDK: init GameActivity"));
+        assertEquals(1, count("LTSDK: setup debug=false"));
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         setting("initLtsdkDelay", "0");
@@ -125,7 +126,7 @@ public class GameActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void splashShowsLogosInOrderPreferringDataDirCopy() throws Exception {
         grant();
-        File copy = new File(CommonUtil.getAppDataDir() + "logo/2_1500_logo.png");
+        File copy = new File(CommonUtil.getAppDataDir() + "logo/2_1500.png");
         copy.getParentFile().mkdirs();
         Bitmap green = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
