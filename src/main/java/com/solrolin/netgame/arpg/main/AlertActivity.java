@@ -139,12 +139,12 @@ public class AlertActivity extends Activity implements android.view.View.OnClick
 
         if (count > 3) count = 3;
 
-        int count_h = 0;
+        int totalHeight = 0;
         for (int i = 0; i < count; i++) {
-            count_h += Math.max(0, GetuiIntentService.messageList.get(GetuiIntentService.messageList.size() - i - 1).d);
+            totalHeight += Math.max(0, GetuiIntentService.messageList.get(GetuiIntentService.messageList.size() - i - 1).d);
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = count_h + CommonUtil.dip2px(this,10);
+        params.height = totalHeight + CommonUtil.dip2px(this,10);
         listView.setLayoutParams(params);
         listView.requestLayout();
     }

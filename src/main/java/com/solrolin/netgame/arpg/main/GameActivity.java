@@ -68,7 +68,7 @@ public class GameActivity extends Activity {
     /**
      * Splash页强制15秒关闭机制
      */
-    public static final int TF_OPEN = 104;
+    public static final int FORCE_HIDE_SPLASH = 104;
 
     /**
      * Logo显示完毕
@@ -78,7 +78,7 @@ public class GameActivity extends Activity {
     /**
      * 请求隐藏Splash
      */
-    public static final int TF_END = 103;
+    public static final int HIDE_SPLASH_REQUEST = 103;
 
     /**
      * 请求获取权限
@@ -102,11 +102,11 @@ public class GameActivity extends Activity {
                     logoShown = true;
                     hideSplashInternal(false);
                     break;
-                case TF_END:
+                case HIDE_SPLASH_REQUEST:
                     hideSplashRequested = true;
                     hideSplashInternal(false);
                     break;
-                case TF_OPEN:
+                case FORCE_HIDE_SPLASH:
                     hideSplashInternal(true);
                     break;
                 case SHOW_UNITY_VIEW:
@@ -237,7 +237,7 @@ public class GameActivity extends Activity {
         // 显示logo
         handler.sendEmptyMessage(INIT_SPLASH);
         // 15秒后强制隐藏splash
-        handler.sendEmptyMessageDelayed(TF_OPEN,  15 * 1000);
+        handler.sendEmptyMessageDelayed(FORCE_HIDE_SPLASH,  15 * 1000);
 
         unityPlayer = new UnityPlayer(this);
         if (unityPlayer.getSettings().getBoolean("hide_status_bar", true))
@@ -275,12 +275,12 @@ public class GameActivity extends Activity {
      * 隐藏引导页
      */
     public void hideSplash() {
-        handler.sendEmptyMessage(TF_END);
+        handler.sendEmptyMessage(HIDE_SPLASH_REQUEST);
     }
 
     /**
-     * Without forceOpen, the splash is removed only after both LOGO_END and TF_END have arrived,
-     * in either order. forceOpen ignores both flags.
+     * Without forceOpen, the splash is removed only after both LOGO_END and HIDE_SPLASH_REQUEST
+     * have arrived, in either order. forceOpen ignores both flags.
      */
     public void hideSplashInternal(boolean forceOpen) {
         try {
@@ -792,11 +792,11 @@ public class GameActivity extends Activity {
                         // milliseconds, up to any extension. For example, "a_2000.png" and
                         // "1_2000_logo.png" stay up for 2 seconds. A name without "_" or without a
                         // number throws and ends the sequence.
-                        int second = Integer.parseInt(tokens[1].split("\\.")[0]);
+                        int durationMillis = Integer.parseInt(tokens[1].split("\\.")[0]);
 
                         showLogoBitmap(bitmap);
 
-                        Thread.sleep(second);
+                        Thread.sleep(durationMillis);
                     }
 
                 } catch (IOException e) {
