@@ -81,11 +81,9 @@ public class AlertActivity extends Activity implements android.view.View.OnClick
                 }
                 map.put("msg", msgStr);
                 map.put("title", msg.c);
-                Date d = new Date(msg.b);
                 // Time is shown as hours and minutes only. No date is shown, so messages from
                 // different days can show the same time.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-                map.put("time", simpleDateFormat.format(d));
+                map.put("time", new SimpleDateFormat("HH:mm").format(new Date(msg.b)));
                 items.add(map);
             }
         }
@@ -113,8 +111,7 @@ public class AlertActivity extends Activity implements android.view.View.OnClick
                         // The listener removes itself first, so each view records its height once.
                         // Returning true lets this frame draw.
                         itemView.getViewTreeObserver().removeOnPreDrawListener(this);
-                        int height = itemView.getMeasuredHeight();
-                        GetuiIntentService.messageList.get(index).d = height;
+                        GetuiIntentService.messageList.get(index).d = itemView.getMeasuredHeight();
                         adjustListHeight();
                         return true;
                     }
@@ -237,18 +234,18 @@ public class AlertActivity extends Activity implements android.view.View.OnClick
             // 设置现实的布局
             setContentView(ResUtil.getLayoutIdByName("netgame_alert_layout", this));
 
-            titleView = (TextView)findViewById(ResUtil.getIdByName("alertTitle",this));
+            titleView = findViewById(ResUtil.getIdByName("alertTitle",this));
             titleView.setText(UnityPlugin.getAppName(this));
 
-            okButton = (Button)findViewById(ResUtil.getIdByName("alert_ok_btn", this));
+            okButton = findViewById(ResUtil.getIdByName("alert_ok_btn", this));
             okButton.setOnClickListener(this);
             okButton.getBackground().setAlpha(255);
 
-            closeButton = (ImageButton)findViewById(ResUtil.getIdByName("alert_close_btn", this));
+            closeButton = findViewById(ResUtil.getIdByName("alert_close_btn", this));
             closeButton.setOnClickListener(this);
             closeButton.getBackground().setAlpha(255);
 
-            listView = (ListView)findViewById(ResUtil.getIdByName("alert_lv", this));
+            listView = findViewById(ResUtil.getIdByName("alert_lv", this));
 
             setupList();
 

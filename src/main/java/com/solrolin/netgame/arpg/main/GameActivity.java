@@ -258,7 +258,7 @@ public class GameActivity extends Activity {
 
             }
         }
-        rootLayout.addView(unityPlayer, FrameLayout.LayoutParams.MATCH_PARENT);
+        rootLayout.addView(unityPlayer);
         // The Unity view is added after the splash, so the splash must be raised again to stay on
         // top until it is hidden.
         rootLayout.bringChildToFront(splashView);
@@ -658,8 +658,7 @@ public class GameActivity extends Activity {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // TRIM_MEMORY_RUNNING_CRITICAL 15
-        if (level == 15){
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL){
 
             if (unityPlayer != null) {
                 unityPlayer.lowMemory();
@@ -738,9 +737,7 @@ public class GameActivity extends Activity {
 
                     String content = new String(buffer, "UTF-8");
 
-                    String[] files = content.split("\\|");
-
-                    logoFiles = files;
+                    logoFiles = content.split("\\|");
 
                 } else {
                     logoFiles = new String[0];
